@@ -1,0 +1,27 @@
+package com.branetix.sudic.dic;
+
+import com.branetix.sudic.common.Common;
+
+public class LiushutongWecDic extends CommonDic {
+	public LiushutongWecDic(String name, int level){
+		super(name, level);
+		
+		this.is_web_ = true;
+	}
+
+	@Override
+	public FindResult find(String word) {
+		String url = "http://www.maiyuren.com/project/open-chinese-dict/?dict=liushutong&notitle=1&word=" + word;
+		FindResult rst = new FindResult();
+		rst.content = url;
+		rst.word = word;
+		
+		return rst;		
+	}
+
+	@Override
+	public int load(String file_name) {
+		return Common.su_ok;
+	}
+
+}

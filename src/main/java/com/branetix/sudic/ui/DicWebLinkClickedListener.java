@@ -1,0 +1,5 @@
+package com.branetix.sudic.ui;
+
+public interface DicWebLinkClickedListener {
+    boolean onWebLinkClicked(String url);
+}

@@ -1,0 +1,43 @@
+package com.branetix.sudic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.branetix.sudic.dic.DicManager;
+import com.branetix.sudic.dic.HistoryManager;
+
+import org.junit.Test;
+
+public class StartAndSearchTest extends AppTest {
+
+    @Test
+    public void startsAndLooksWordsUpByButtonAndKeyboard() throws Exception {
+        MainActivity activity = startMain();
+        assertEquals("漢語大詞典·詞", DicManager.Instance().GetCurrDic().get_name());
+        assertEquals(15, DicManager.Instance().shownDics_.size());
+        assertFalse(activity.findViewById(R.id.favorBtn).isEnabled());
+
+        type(activity, "天");
+        click(activity, R.id.searchBtn);
+        finishSearch(activity);
+        assertEquals(pageUrl("天", 4), shownUrl(activity));
+        assertEquals("天", HistoryManager.instance().words_.get(0));
+
+        type(activity, "地");
+        ((TextView) activity.findViewById(R.id.toSearchEditText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        finishSearch(activity);
+        assertEquals(pageUrl("地", 4), shownUrl(activity));
+        assertEquals("地", HistoryManager.instance().words_.get(0));
+
+        MainActivity.SearchThread last = activity.searchThread_;
+        type(activity, "  ");
+        click(activity, R.id.searchBtn);
+        assertSame(last, activity.searchThread_);
+        assertEquals(pageUrl("地", 4), shownUrl(activity));
+        assertEquals(2, HistoryManager.instance().words_.size());
+    }
+}

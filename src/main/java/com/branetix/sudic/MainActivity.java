@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     {
         if ((nOpFlag & 1) == 1)
         {
-            DicManager.Instance().UpdateShownDicList();
+            DicManager.Instance().UpdateCurrDic();
             DicManager.Instance().Save();
 
             createViewPager();
@@ -757,6 +757,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 break;
             default:
 
+                if (Common.getCfg().getInt(CFG_BIG_DIC_INDEX, 0)==0)
                 for (int i=0;i<DicManager.Instance().shownDics_.size();++i)
                 {
                     CommonDic dic = DicManager.Instance().shownDics_.get(i);

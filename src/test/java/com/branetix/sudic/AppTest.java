@@ -53,6 +53,13 @@ public abstract class AppTest {
         return f.get(null);
     }
 
+    /** Ends the process state and starts the app again on the same saved settings. */
+    public MainActivity restart() throws Exception {
+        resetProcessState();
+        SudicApplication.getInstance().onCreate();
+        return startMain();
+    }
+
     public static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

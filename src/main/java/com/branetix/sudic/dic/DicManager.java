@@ -114,7 +114,7 @@ public class DicManager {
         UpdateCurrDic();
     }
 
-    private void UpdateCurrDic() {
+    public void UpdateCurrDic() {
         UpdateShownDicList();
 
         if ( currDic_ == null || !currDic_.is_visible() ) {

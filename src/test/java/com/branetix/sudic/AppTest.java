@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -109,6 +110,15 @@ public abstract class AppTest {
 
     public static String shownUrl(MainActivity activity) {
         return shadowOf(currentWebView(activity)).getLastLoadedUrl();
+    }
+
+    /** The entries a grid shows, joined. */
+    public static String gridText(GridView grid) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            sb.append(grid.getAdapter().getItem(i));
+        }
+        return sb.toString();
     }
 
     public static String pageUrl(String word, int dict) {

@@ -46,12 +46,7 @@ public class IndexTest extends AppTest {
     }
 
     static String shown(Activity activity) {
-        GridView grid = activity.findViewById(R.id.contentGridView);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            sb.append(grid.getAdapter().getItem(i));
-        }
-        return sb.toString();
+        return gridText((GridView) activity.findViewById(R.id.contentGridView));
     }
 
     static void tap(Activity activity, String text) {

@@ -1,5 +1,6 @@
 package com.branetix.sudic;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import java.util.Map;
 
 /** Base of the app's tests: starts the main screen as the launcher does and drives it. */
@@ -40,6 +42,7 @@ public abstract class AppTest {
         setStatic(DicManager.class, "self_", null);
         setStatic(FoDicManager.class, "self_", null);
         setStatic(HistoryManager.class, "self_", null);
+        proxyTo(0);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -110,6 +113,26 @@ public abstract class AppTest {
 
     public static String shownUrl(MainActivity activity) {
         return shadowOf(currentWebView(activity)).getLastLoadedUrl();
+    }
+
+    /** Runs the main looper until the condition holds (work of other threads posts to it). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Points the app's HTTP requests at a proxy on this machine; port 0 clears it. */
+    public static void proxyTo(int port) {
+        if (port == 0) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        } else {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
     }
 
     /** The entries a grid shows, joined. */

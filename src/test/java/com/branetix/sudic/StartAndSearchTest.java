@@ -2,8 +2,11 @@ package com.branetix.sudic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -39,5 +42,19 @@ public class StartAndSearchTest extends AppTest {
         assertSame(last, activity.searchThread_);
         assertEquals(pageUrl("地", 4), shownUrl(activity));
         assertEquals(2, HistoryManager.instance().words_.size());
+    }
+
+    @Test
+    public void clearControlAtTheEndOfTheFieldEmptiesIt() {
+        MainActivity activity = startMain();
+        TextView field = activity.findViewById(R.id.toSearchEditText);
+        assertNull(field.getCompoundDrawables()[2]);
+        type(activity, "天地");
+        assertNotNull(field.getCompoundDrawables()[2]);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("天地", field.getText().toString());
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 5, 5, 0));
+        assertEquals("", field.getText().toString());
+        assertNull(field.getCompoundDrawables()[2]);
     }
 }

@@ -1,6 +1,7 @@
 package com.branetix.sudic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class PictureTest extends AppTest {
 
         longPressPicture(activity, "http://img.dictsite.example/pic/missing.gif");
         waitFor(() -> "保存失敗".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!album("missing.gif").exists());
+        assertFalse(album("missing.gif").exists());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class XUIListPopup<T extends BaseAdapter> {
         popupWindow_.setOnDismissListener(listener);
     }
 
+    // This popup has no animation and always opens below its anchor, so the animation style and
+    // the preferred direction are accepted and not used.
     public void setAnimStyle(int animStyle) {
     }
 

@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     public void updateFavorButtonState() {
-        if (last_search_word_!=null && last_search_word_ != "") {
+        if (last_search_word_!=null && !last_search_word_.isEmpty()) {
             Button favor_button = (Button) findViewById(R.id.favorBtn);
             favor_button.setEnabled(true);
             if (HistoryManager.instance().isWordInFavorite(last_search_word_)) {
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 break;
             }
 
-            String url = String.format("http://wwww.dictsite.example/dict/config/version.json?time=%d", System.currentTimeMillis());
+            String url = String.format("https://wwww.dictsite.example/dict/config/version.json?time=%d", System.currentTimeMillis());
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(url)
@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    url2bitmap(picUrl);
+                                    url2bitmap(hitTestResult.getExtra());
                                 }
                             }).start();
                         }
@@ -1264,12 +1264,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             int length = httpconn.getContentLength(); // 获取文件大小
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            // A server that sends no length (-1) gets the default buffer.
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             Bitmap pic = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();
             if (pic != null) {
-                save2Album(pic);
+                save2Album(pic, url);
             }
         } catch (Exception e) {
             // 下载失败
@@ -1284,7 +1285,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
     }
 
-    private void save2Album(Bitmap pic) {
+    private void save2Album(Bitmap pic, String picUrl) {
 
         File appDir = new File(Environment.getExternalStorageDirectory(), "小素典");
         if (!appDir.exists()) {
@@ -1380,7 +1381,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                 @Override
                 public void run() {
-                    dealwithFindResult(fr, userInput);
+                    // A newer search has started since this one: its result alone is shown.
+                    if (theIndex == searchIndex_) {
+                        dealwithFindResult(fr, userInput);
+                    }
                 }
 
             });

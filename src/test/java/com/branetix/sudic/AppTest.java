@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.Map;
 
@@ -124,11 +126,13 @@ public abstract class AppTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Points the app's HTTP requests at a proxy on this machine; port 0 clears it. */
+    /** Points the app's HTTP requests at a proxy on this machine; port 0 clears it, HTTPS's too. */
     public static void proxyTo(int port) {
         if (port == 0) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         } else {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
@@ -145,6 +149,7 @@ public abstract class AppTest {
     }
 
     public static String pageUrl(String word, int dict) {
-        return "file:///android_asset/sudicfront/single.html?inapp=1&word=" + word + "&dict=" + dict + "&scale=100";
+        return "file:///android_asset/sudicfront/single.html?inapp=1&word=" + URLEncoder.encode(word, StandardCharsets.UTF_8)
+                + "&dict=" + dict + "&scale=100";
     }
 }

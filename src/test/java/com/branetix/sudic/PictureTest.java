@@ -43,7 +43,7 @@ public class PictureTest extends AppTest {
         }
     }
 
-    /** A local server, reached as the proxy, that serves a PNG for any .png address. */
+    /** A local server, reached as the proxy, that serves a PNG for any .png address (with no length for chunked.png). */
     void servePictures() throws Exception {
         final byte[] png;
         try (InputStream in = PictureTest.class.getResourceAsStream("/picture.png")) {
@@ -51,8 +51,9 @@ public class PictureTest extends AppTest {
         }
         server_ = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server_.createContext("/", (HttpExchange exchange) -> {
-            boolean found = exchange.getRequestURI().getPath().endsWith(".png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
+            String path = exchange.getRequestURI().getPath();
+            boolean found = path.endsWith(".png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? (path.endsWith("chunked.png") ? 0 : png.length) : -1);
             OutputStream out = exchange.getResponseBody();
             if (found) {
                 out.write(png);
@@ -99,6 +100,10 @@ public class PictureTest extends AppTest {
         longPressPicture(activity, "http://img.dictsite.example/pic/missing.gif");
         waitFor(() -> "保存失敗".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(album("missing.gif").exists());
+
+        longPressPicture(activity, "http://img.dictsite.example/pic/chunked.png");
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(album("chunked.png").length() > 0);
     }
 
     @Test

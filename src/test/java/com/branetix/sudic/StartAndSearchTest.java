@@ -10,10 +10,12 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.branetix.sudic.common.Common;
 import com.branetix.sudic.dic.DicManager;
 import com.branetix.sudic.dic.HistoryManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class StartAndSearchTest extends AppTest {
 
@@ -42,6 +44,23 @@ public class StartAndSearchTest extends AppTest {
         assertSame(last, activity.searchThread_);
         assertEquals(pageUrl("地", 4), shownUrl(activity));
         assertEquals(2, HistoryManager.instance().words_.size());
+    }
+
+    @Test
+    public void aLateResultOfAnEarlierLookupIsNotShown() throws Exception {
+        MainActivity activity = MainScreenTest.lookUp(startMain(), "天");
+        MainActivity.SearchThread earlier = activity.searchThread_;
+        MainScreenTest.lookUp(activity, "地");
+        // The earlier lookup's result arrives only now.
+        earlier.run();
+        idle();
+        assertEquals(pageUrl("地", 4), shownUrl(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dpSizesGrowWithTheScreenDensity() {
+        assertEquals(90, Common.dip2px(30));
     }
 
     @Test

@@ -30,21 +30,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 public class WebApiTest extends AppTest {
     private HttpServer server_;
+    private ServerSocket tunnel_;
 
-    /** Starts the web API stand-in with the given version file and routes the app to it. */
+    /** Starts the web API stand-in, plain and over TLS, with the given version file and routes the app to it. */
     void serve(String version, boolean force) throws Exception {
-        server_ = ApiServer.start(0, "{\"version\": \"" + version + "\", \"isForce\": " + force
-                + ", \"url\": \"http://www.dictsite.example/download.html\"}");
+        String versionJson = "{\"version\": \"" + version + "\", \"isForce\": " + force
+                + ", \"url\": \"http://www.dictsite.example/download.html\"}";
+        server_ = ApiServer.start(0, versionJson);
+        tunnel_ = ApiServer.startTls(0, versionJson, "stubs/server/apiserver.p12");
         proxyTo(server_.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel_.getLocalPort()));
         ApiServer.s_requests.clear();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server_ != null) {
             server_.stop(0);
+            tunnel_.close();
         }
     }
 
@@ -62,7 +70,7 @@ public class WebApiTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("升級到 1.0.1", shadowOf(dialog).getMessage().toString());
         assertEquals("否", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertTrue(ApiServer.s_requests.get(0).startsWith("GET http://wwww.dictsite.example/dict/config/version.json?time="));
+        assertTrue(ApiServer.s_requests.get(0).startsWith("GET https://wwww.dictsite.example/dict/config/version.json?time="));
     }
 
     @Test
@@ -82,7 +90,7 @@ public class WebApiTest extends AppTest {
             startMain();
             waitForRequests(1);
             assertNull(ShadowDialog.getLatestDialog());
-            server_.stop(0);
+            stopServer();
         }
         proxyTo(server_.getAddress().getPort());
         MainActivity activity = startMain();

@@ -117,12 +117,12 @@ public class Common {
 	}
 	
 	/**
-	 * Divides by scaledDensity, then adds 0.5 so the truncation rounds non-negative values. For
-	 * example, 30 with a scale of 3.0 gives (int)10.5 = 10.
+	 * Multiplies by the screen density, then adds 0.5 so the truncation rounds non-negative values.
+	 * For example, 30 with a density of 3.0 gives (int)90.5 = 90.
 	 */
 	public static int dip2px(float dpValue) {
-	    final float scale = SudicApplication.getInstance().getResources().getDisplayMetrics().scaledDensity;
-	    return (int) (dpValue / scale + 0.5f);
+	    final float scale = SudicApplication.getInstance().getResources().getDisplayMetrics().density;
+	    return (int) (dpValue * scale + 0.5f);
 	}
 	
 	/**
@@ -167,16 +167,12 @@ public class Common {
 				InputStream is = SudicApplication.getInstance().getAssets().open("data/" + filename);
 				FileOutputStream os = new FileOutputStream(the_file, false);
 				byte[] buffer = new byte[65536];
-				// Copying stops once available() reports 0 or a read returns fewer than 65536
-				// bytes.
-				while (is.available() > 0) {
-					int tmp_r = is.read(buffer);
+				// Copying goes on until the asset's end, whatever size each read returns.
+				int tmp_r;
+				while ((tmp_r = is.read(buffer)) != -1) {
 					if (tmp_r > 0) {
 						os.write(buffer, 0, tmp_r);
 					}
-
-					if (tmp_r < 65536)
-						break;
 				}
 				os.close();
 				is.close();
@@ -205,6 +201,7 @@ public class Common {
 			if (raf != null) {
 				bs = new byte[(int) raf.length()];
 				raf.read(bs);
+				raf.close();
 			}
 		} catch (Exception e) {
 
@@ -531,10 +528,10 @@ public class Common {
 		File photo = new File(file, "photo_" + System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(photo);
-			if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
+			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
 				fileOutputStream.flush();
-				fileOutputStream.close();
 			}
+			fileOutputStream.close();
 
 			Uri uri = toUri(applicationContext, photo);
 			updatePhotoAlbum(applicationContext, photo);

@@ -13,7 +13,7 @@ public class BaiduWebDic extends CommonDic {
     public FindResult find(String word) {
         // The query goes into content as a URL rather than entry text; is_web_ is set in the
         // constructor so the two cases can be told apart.
-        String web = "http://m.baidu.com/s?word=" + word;
+        String web = "http://m.baidu.com/s?word=" + Common.trueUrlToUrl(word);
         FindResult fr = new FindResult();
         fr.content = web;
         fr.word = word;

@@ -25,7 +25,7 @@ public class CommonSudicWebDic extends CommonDic {
     public FindResult find(String word) {
         int zoom = Common.getZoom();
         String sWeb = String.format("file:///android_asset/sudicfront/single.html?inapp=1&word=%s&dict=%d&scale=%d",
-                word, dictIndex_, zoom);
+                Common.trueUrlToUrl(word), dictIndex_, zoom);
         // The jian=1 flag is added only if this dictionary allows it and the app is not in fan
         // mode.
         if ( canChangeToSimple_ && !Common.isFanMode() ) {

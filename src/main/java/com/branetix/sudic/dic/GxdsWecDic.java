@@ -11,9 +11,9 @@ public class GxdsWecDic extends CommonDic {
 
     @Override
     public FindResult find(String word) {
-        // The query is appended to the URL as is, and content holds that URL rather than entry
+        // The query is URL-encoded into the URL, and content holds that URL rather than entry
         // text.
-        String web = "http://www.guoxuedashi.net/zidian/so.php?sokeyzi=" + word + "&kz=1";
+        String web = "http://www.guoxuedashi.net/zidian/so.php?sokeyzi=" + Common.trueUrlToUrl(word) + "&kz=1";
         FindResult fr = new FindResult();
         fr.content = web;
         fr.word = word;

@@ -11,7 +11,7 @@ public class HydgnzkWecDic extends CommonDic {
 
 	@Override
 	public FindResult find(String word) {
-		String url = "http://humanum.arts.cuhk.edu.hk/Lexis/lexi-mf/search.php?word=" + word;
+		String url = "http://humanum.arts.cuhk.edu.hk/Lexis/lexi-mf/search.php?word=" + Common.trueUrlToUrl(word);
 		FindResult rst = new FindResult();
 		rst.content = url;
 		rst.word = word;

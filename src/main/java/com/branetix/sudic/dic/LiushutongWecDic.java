@@ -11,7 +11,7 @@ public class LiushutongWecDic extends CommonDic {
 
 	@Override
 	public FindResult find(String word) {
-		String url = "http://www.maiyuren.com/project/open-chinese-dict/?dict=liushutong&notitle=1&word=" + word;
+		String url = "http://www.maiyuren.com/project/open-chinese-dict/?dict=liushutong&notitle=1&word=" + Common.trueUrlToUrl(word);
 		FindResult rst = new FindResult();
 		rst.content = url;
 		rst.word = word;

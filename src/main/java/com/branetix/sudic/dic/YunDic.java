@@ -11,7 +11,7 @@ public class YunDic extends CommonDic {
 
 	@Override
 	public FindResult find(String word) {
-		String url = "http://ytenx.org/zim?dzih=" + word + "&dzyen=1&jtkb=1&jtdt=1";
+		String url = "http://ytenx.org/zim?dzih=" + Common.trueUrlToUrl(word) + "&dzyen=1&jtkb=1&jtdt=1";
 		FindResult rst = new FindResult();
 		rst.content = url;
 		rst.word = word;

@@ -11,7 +11,7 @@ public class ZzdjWecDic extends CommonDic {
 
 	@Override
 	public FindResult find(String word) {
-		String url = "http://ctext.org/dictionary.pl?if=gb&char=" + word;
+		String url = "http://ctext.org/dictionary.pl?if=gb&char=" + Common.trueUrlToUrl(word);
 		FindResult rst = new FindResult();
 		rst.content = url;
 		rst.word = word;

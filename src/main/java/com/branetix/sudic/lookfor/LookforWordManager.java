@@ -54,15 +54,15 @@ public class LookforWordManager {
 
 	/**
 	 * Returns at once while the data fills in on a background thread. Finds return null until
-	 * isLoaded() is true.
+	 * isLoaded() is true. A call while a load runs leaves that load to finish.
 	 */
 	public void load() {
-		if (isloaded_) {
+		if (isloaded_ || (loadThread_ != null && loadThread_.isAlive())) {
 			return;
 		}
 
-		Thread th = new LoadThread();
-		th.start();
+		loadThread_ = new LoadThread();
+		loadThread_.start();
 	}
 
 	// 获取字集合信息
@@ -345,7 +345,8 @@ public class LookforWordManager {
 
 	private static LookforWordManager self_;
 	List<LookforWordInfo> data_ = new Vector<LookforWordInfo>();
-	boolean isloaded_ = false;
+	volatile boolean isloaded_ = false;
+	Thread loadThread_;
 
 	static String s_shengDiao = "āáǎàōóǒòêēéěèīíǐìūúǔùǖǘǚǜü".concat("v");
 	static String s_shengDiao_r1 = "aaaaooooeeeeeiiiiuuuuuuuuuv";

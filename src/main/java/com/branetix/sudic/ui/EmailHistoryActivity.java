@@ -60,7 +60,8 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
             finish();
         else if(id == R.id.sendEamilBtn)
         {
-            String[] backupFiles = getHistoryFiles();
+            // While a send runs, the files it attaches are left as they are.
+            String[] backupFiles = sendThread_ != null && sendThread_.isAlive() ? null : getHistoryFiles();
             sendEmail(backupFiles);
         }
     }
@@ -120,8 +121,8 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
     SendEmailThread sendThread_;
     private void sendEmail(String[] files)
     {
-        // Only one send runs at a time. A second tap while the thread is alive returns here, but
-        // getHistoryFiles has already rewritten both files by then.
+        // Only one send runs at a time. A second tap while the thread is alive returns here, and
+        // onClick has not rewritten the files.
         if(sendThread_ != null && sendThread_.isAlive())
         {
             Toast.makeText(this, "正在發送中...", Toast.LENGTH_SHORT).show();
@@ -152,7 +153,7 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
     {
         if (email == null) return false;
 
-        String str = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String str = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(email);
 

@@ -60,17 +60,21 @@ public class KxIndexActivity extends AppCompatActivity implements View.OnClickLi
         String jiStr = currJiButton_.getText().toString() + currJiSecondButton.getText().toString();
         List<String> words = s_wordLib.find_words(word, jiStr);
         if(words != null  && words.size() > 0)
+        {
             ShowResult(String.format("%s %s部 共%d字", jiStr, word, words.size()), words);
-
-        contentGridView_.autoFinishActivity_ = true;
+            contentGridView_.autoFinishActivity_ = true;
+        }
     }
 
     private void loadLib()
     {
         // While a load is running this returns without calling initJiBu. The running thread calls
-        // initJiBu through the activity that started it, not this one.
+        // initJiBu on the activity that opened last, this one.
         if(s_loadThread_ != null && s_loadThread_.isAlive())
+        {
+            s_loadThread_.theAct = this;
             return;
+        }
 
         if(s_wordLib == null)
             s_wordLib = new WordLibMgr("康熙·綱目");
@@ -250,7 +254,7 @@ public class KxIndexActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void run()
                 {
-                    initJiBu();
+                    theAct.initJiBu();
                 }
             });
         }

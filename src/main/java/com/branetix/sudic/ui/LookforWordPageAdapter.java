@@ -245,12 +245,12 @@ public class LookforWordPageAdapter extends PagerAdapter {
 
         /**
          * Returns the focused field when it is the prefix or code field. With focus anywhere else,
-         * returns the code field.
+         * or nowhere, returns the code field.
          */
         private ClearEditView getEdittingSearchBar()
         {
             ClearEditView edi;
-            int focusId = view_.findFocus().getId();
+            int focusId = view_.findFocus() == null ? View.NO_ID : view_.findFocus().getId();
             switch (focusId) {
                 case R.id.preBihuaEditView:
                     edi = (ClearEditView) view_.findFocus();
@@ -267,11 +267,12 @@ public class LookforWordPageAdapter extends PagerAdapter {
 
         /**
          * All three edit fields share this watcher, so the branch follows the field holding focus,
-         * not the field that changed. The prefix field refilters; any other field reruns search().
+         * not the field that changed. The prefix field refilters; any other field, or none, reruns
+         * search().
          */
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int focusId = view_.findFocus().getId();
+            int focusId = view_.findFocus() == null ? View.NO_ID : view_.findFocus().getId();
             if(focusId == R.id.preBihuaEditView) {
                 loadFilter();
             }
@@ -435,8 +436,8 @@ public class LookforWordPageAdapter extends PagerAdapter {
                 InputMethodManager imm = (InputMethodManager)
                         view_.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 // Any failure to reach the input method is ignored, and the keyboard simply stays
-                // as it is.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // as it is. A hidden keyboard stays hidden.
+                imm.hideSoftInputFromWindow(view_.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }catch (Exception ignored)
             {
             }

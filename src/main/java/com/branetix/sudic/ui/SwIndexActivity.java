@@ -73,7 +73,7 @@ public class SwIndexActivity extends AppCompatActivity implements View.OnClickLi
     public void onTextGridViewItemClicked(String str)
     {
         // Only in bu-list mode. Showing the characters flips the grid to true, so the next tap
-        // picks a character and closes the screen.
+        // picks a character and closes the screen; a bu with no characters keeps the bu list.
         if( contentGridView_.autoFinishActivity_ == false )
         {
             // Relies on currJiButton_ having been set by initJiBu or onClick.
@@ -81,15 +81,19 @@ public class SwIndexActivity extends AppCompatActivity implements View.OnClickLi
             List<String> ds = s_wordLib.find_words(str, ji);
             if( ds!=null && ds.size()>0 ) {
                 ShowResult(String.format("%s %s 共%d字", ji, str, ds.size()), ds);
+                contentGridView_.autoFinishActivity_ = true;
             }
-            contentGridView_.autoFinishActivity_ = true;
         }
     }
 
     private void loadLib()
     {
-		// A load is already running; its own callback performs initJiBu.
-		if( s_loadThread_ != null && s_loadThread_.isAlive() ) return;
+		// A load is already running; its callback performs initJiBu on this screen.
+		if( s_loadThread_ != null && s_loadThread_.isAlive() )
+		{
+			s_loadThread_.theAct = this;
+			return;
+		}
 		
         if( s_wordLib == null )
         {
@@ -162,7 +166,7 @@ public class SwIndexActivity extends AppCompatActivity implements View.OnClickLi
 			theAct.runOnUiThread(new Runnable(){
 				public void run()
 				{
-					initJiBu();
+					theAct.initJiBu();
 				}
 			});
         }

@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.branetix.sudic.AppTest;
 import com.branetix.sudic.MainActivity;
 import com.branetix.sudic.R;
+import com.branetix.sudic.jibu.WordLibMgr;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.CountDownLatch;
 
 public class IndexTest extends AppTest {
 
@@ -121,5 +124,30 @@ public class IndexTest extends AppTest {
         sw = open(SwIndexActivity.class);
         assertEquals("一篇上 一 共5字", title(sw));
         assertEquals("一元天丕吏", shown(sw));
+    }
+
+    @Test
+    public void shuowenScreenOpenedAgainWhileTheIndexLoadsIsSetUp() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        SwIndexActivity.s_wordLib = new WordLibMgr("說文·綱目") {
+            @Override
+            public void load() {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.load();
+            }
+        };
+        SwIndexActivity.s_ji = "二篇上";
+        SwIndexActivity.s_bu = "";
+        Robolectric.buildActivity(SwIndexActivity.class).setup().pause().stop().destroy();
+        SwIndexActivity sw = Robolectric.buildActivity(SwIndexActivity.class).setup().get();
+        release.countDown();
+        SwIndexActivity.s_loadThread_.join(10000);
+        idle();
+        assertEquals("二篇上 共4部", title(sw));
+        assertEquals("小八牛口", shown(sw));
     }
 }

@@ -1,6 +1,7 @@
 package com.branetix.sudic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,21 @@ public class LookforWordTest extends AppTest {
         quick(page, "丿");
         assertEquals("一1丿", ((EditText) page.findViewById(R.id.codeToSearchEditView)).getText().toString());
         assertEquals("天夫元", shown(page));
+    }
+
+    @Test
+    public void quickInputWithNoFieldFocusedGoesToThePrefixOrCodeField() throws Exception {
+        LookforWordActivity activity = open();
+        // The wubi page puts a glyph into the prefix, the stroke-order page a digit into the code.
+        Object[][] cases = {{0, "一", R.id.preBihuaEditView}, {2, "1", R.id.codeToSearchEditView}};
+        for (Object[] c : cases) {
+            turnTo(activity, (int) c[0]);
+            View page = page(activity);
+            activity.findViewById(R.id.lookforMenuBtn).requestFocus();
+            assertNull(page.findFocus());
+            quick(page, (String) c[1]);
+            assertEquals(c[1], ((EditText) page.findViewById((int) c[2])).getText().toString());
+        }
     }
 
     @Test

@@ -140,11 +140,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         createViewPager();
 
-        ViewPager dicVP_ = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager dicVP_ = findViewById(R.id.viewPager);
         dicVP_.addOnPageChangeListener(this);
         DicViewPager.setDicWebLinkClickedListener(this);
 
-        ViewPager dicVPFo_ = (ViewPager) findViewById(R.id.viewPagerFo);
+        ViewPager dicVPFo_ = findViewById(R.id.viewPagerFo);
         dicVPFo_.addOnPageChangeListener(this);
         FoDicViewPager.setDicWebLinkClickedListener(this);
 
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         menuView_.setOrientation(LinearLayout.VERTICAL);//显示方式：水平或垂直
         menuView_.setOnMenuClickListener(this);
 
-        ClearEditView txt_start_search = (ClearEditView)findViewById(R.id.toSearchEditText);
+        ClearEditView txt_start_search = findViewById(R.id.toSearchEditText);
         txt_start_search.addTextChangedListener(this);
         txt_start_search.setOnEditorActionListener(this);
 
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     {
         boolean bBigDic = Common.getCfg().getInt(CFG_BIG_DIC_INDEX, 0)==0;
 
-        ViewPager dicVP      = (ViewPager) findViewById(R.id.viewPager);
-        ViewPager dicVPFo    = (ViewPager) findViewById(R.id.viewPagerFo);
+        ViewPager dicVP      = findViewById(R.id.viewPager);
+        ViewPager dicVPFo    = findViewById(R.id.viewPagerFo);
 
         if (bBigDic)
         {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        ((Button)findViewById(R.id.favorBtn)).setEnabled(false);
+        findViewById(R.id.favorBtn).setEnabled(false);
 
     }
 
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         last_find_result_ = fr;
 
-        ((Button)findViewById(R.id.moreResultBtn)).setVisibility(last_find_result_.moreWords.size()>0?View.VISIBLE:View.INVISIBLE);
+        findViewById(R.id.moreResultBtn).setVisibility(last_find_result_.moreWords.size()>0?View.VISIBLE:View.INVISIBLE);
 
     }
 
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             searchThread_ = null;
         }
 
-        ClearEditView txt_start_search = (ClearEditView)findViewById(R.id.toSearchEditText);
+        ClearEditView txt_start_search = findViewById(R.id.toSearchEditText);
         String to_find = txt_start_search.getText().toString().trim();
         if (to_find.isEmpty()) {
             return;
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     public void updateFavorButtonState() {
         if (last_search_word_!=null && !last_search_word_.isEmpty()) {
-            Button favor_button = (Button) findViewById(R.id.favorBtn);
+            Button favor_button = findViewById(R.id.favorBtn);
             favor_button.setEnabled(true);
             if (HistoryManager.instance().isWordInFavorite(last_search_word_)) {
                 checkFavorBtn(true);
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private void checkFavorBtn(boolean bIsFav)
     {
-        Button favor_button = (Button) findViewById(R.id.favorBtn);
+        Button favor_button = findViewById(R.id.favorBtn);
 
         favor_button.setText(bIsFav?"\ue1cf":"\ue1ce");
     }
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (Common.getCfg().getInt(CFG_BIG_DIC_INDEX, 0)==0) {
 
 
-            ViewPager dicVP = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager dicVP = findViewById(R.id.viewPager);
 
             int nCurrIndex = dicVP.getCurrentItem();
 
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
         else
         {
-            ViewPager dicVP = (ViewPager) findViewById(R.id.viewPagerFo);
+            ViewPager dicVP = findViewById(R.id.viewPagerFo);
             int nCurrIndex = dicVP.getCurrentItem();
             dicVPFo_.showResult(nCurrIndex, original);
         }
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
 
         if (strWord != null && !strWord.isEmpty()) {
-            ClearEditView txt_start_search = (ClearEditView)findViewById(R.id.toSearchEditText);
+            ClearEditView txt_start_search = findViewById(R.id.toSearchEditText);
             txt_start_search.setText(strWord);
 
             searchWord(false);
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         {
             DicManager.Instance().GetNextDic(direction);
 
-            ViewPager dicVP      = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager dicVP      = findViewById(R.id.viewPager);
 
             for (int i=0;i<DicManager.Instance().shownDics_.size();++i)
             {
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         {
             FoDicManager.Instance().GetNextDic(direction);
 
-            ViewPager dicVPFo      = (ViewPager) findViewById(R.id.viewPagerFo);
+            ViewPager dicVPFo      = findViewById(R.id.viewPagerFo);
 
             for (int i=0;i<FoDicManager.Instance().shownDics_.size();++i)
             {
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
             if (nRandIndex > dic.get_word_count()) nRandIndex = dic.get_word_count();
 
-            AppCompatEditText edit = (AppCompatEditText) findViewById(R.id.toSearchEditText);
+            AppCompatEditText edit = findViewById(R.id.toSearchEditText);
             edit.setText(String.format("%d", nRandIndex));
 
             searchWord(true);
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
             if (nRandIndex > dic.get_word_count()) nRandIndex = dic.get_word_count();
 
-            AppCompatEditText edit = (AppCompatEditText) findViewById(R.id.toSearchEditText);
+            AppCompatEditText edit = findViewById(R.id.toSearchEditText);
             edit.setText(String.format("%d", nRandIndex));
 
             searchWord(true);
@@ -787,12 +787,12 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         int nCurrModel = Common.getCfg().getInt(CFG_BIG_DIC_INDEX, 0);
 
         if (nCurrModel == 0) {
-            ViewPager dicVP = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager dicVP = findViewById(R.id.viewPager);
             dicVP.setCurrentItem(pos, false);
         }
         else
         {
-            ViewPager dicVP = (ViewPager) findViewById(R.id.viewPagerFo);
+            ViewPager dicVP = findViewById(R.id.viewPagerFo);
             dicVP.setCurrentItem(pos, false);
         }
     }
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     @Override
     public void onTextGridViewItemClicked(String content) {
-        ClearEditView txt_start_search = (ClearEditView)findViewById(R.id.toSearchEditText);
+        ClearEditView txt_start_search = findViewById(R.id.toSearchEditText);
         txt_start_search.setText(content);
         searchWord(true);
     }
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     if (dotIndex != -1)
                     {
                         String word = url.substring(15, dotIndex);
-                        AppCompatEditText edit = (AppCompatEditText) findViewById(R.id.toSearchEditText);
+                        AppCompatEditText edit = findViewById(R.id.toSearchEditText);
                         edit.setText(word);
 
                         searchWord(true);
@@ -1123,14 +1123,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private void takePhotoOfDicResult() {
         if (Common.getCfg().getInt(CFG_BIG_DIC_INDEX, 0)==0) {
-            ViewPager dicVP = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager dicVP = findViewById(R.id.viewPager);
             int nCurrIndex = dicVP.getCurrentItem();
 
             dicVP_.takePhoto(nCurrIndex);
         }
         else
         {
-            ViewPager dicVP = (ViewPager) findViewById(R.id.viewPagerFo);
+            ViewPager dicVP = findViewById(R.id.viewPagerFo);
             int nCurrIndex = dicVP.getCurrentItem();
 
             dicVPFo_.takePhoto(nCurrIndex);
@@ -1149,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void initFanjianBtn() {
         boolean fanMode = Common.isFanMode();
 
-        Button fanjianBtn = (Button) findViewById(R.id.fanjianBtn);
+        Button fanjianBtn = findViewById(R.id.fanjianBtn);
         if (fanjianBtn != null) {
             fanjianBtn.setText(fanMode?"正":"简");
         }

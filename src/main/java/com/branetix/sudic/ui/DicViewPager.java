@@ -130,11 +130,11 @@ public class DicViewPager extends PagerAdapter {
         public void init(View view){
             view_ = view;
 
-            TextView tv = (TextView)view_.findViewById(R.id.titleLabel);
+            TextView tv = view_.findViewById(R.id.titleLabel);
             if (tv != null)
                 tv.setText(dic_.get_name());
 
-            WebView wv = (WebView)view_.findViewById(R.id.contentWebView);
+            WebView wv = view_.findViewById(R.id.contentWebView);
             WebSettings webSetting = wv.getSettings();
             webSetting.setJavaScriptEnabled(true);
             webSetting.setDefaultTextEncodingName("UTF-8");
@@ -179,7 +179,7 @@ public class DicViewPager extends PagerAdapter {
                 return;
 
             if (dic_!= null){
-                WebView wv = (WebView)view_.findViewById(R.id.contentWebView);
+                WebView wv = view_.findViewById(R.id.contentWebView);
 
                 if (dic_.is_web())
                     wv.loadUrl(str);
@@ -200,7 +200,7 @@ public class DicViewPager extends PagerAdapter {
         // Desc: 屏幕截图
         //-----------------------------------------------------------------------------
         public void takePhoto(){
-            WebView wv = (WebView)view_.findViewById(R.id.contentWebView);
+            WebView wv = view_.findViewById(R.id.contentWebView);
 
             Common.shotAndSaveView(wv);
         }

@@ -49,7 +49,7 @@ public class LookforWordActivity extends AppCompatActivity implements View.OnCli
         // This must follow the isFirstLoad_ reset above, because the adapter reads that flag when
         // it builds its first page.
         pagerAdapter_ = new LookforWordPageAdapter(this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter_);
         // Restores the saved page without animation. The listener is added only afterwards, so
         // this restore does not write the index back.
@@ -72,7 +72,7 @@ public class LookforWordActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onOptionMenuClick(int position, OptionMenu menu) {
-        ViewPager viewPager =(ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setCurrentItem(menu.getId(),false);
         return true;
     }

@@ -100,9 +100,9 @@ public class LookforWordPageAdapter extends PagerAdapter {
 
             if(info.getValue() == PART)
             {
-                Button partHomeBtn = (Button) view_.findViewById(R.id.partHomeBtn);
+                Button partHomeBtn = view_.findViewById(R.id.partHomeBtn);
                 partHomeBtn.setOnClickListener(this);
-                WebView contentWebView = (WebView) view_.findViewById(R.id.contentWebView);
+                WebView contentWebView = view_.findViewById(R.id.contentWebView);
                 contentWebView.getSettings().setSupportZoom(true);
                 contentWebView.getSettings().setJavaScriptEnabled(true);
                 contentWebView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -119,7 +119,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                 contentWebView.loadUrl("http://m.guoxuedashi.com/zidian/bujian/");
             }
             else {
-                LinearLayout lookforQuickButtonParentLayout = (LinearLayout) v.findViewById(R.id.lookforQuickButtonParentLayout);
+                LinearLayout lookforQuickButtonParentLayout = v.findViewById(R.id.lookforQuickButtonParentLayout);
 
                 for (int j = 0; j < lookforQuickButtonParentLayout.getChildCount(); j++) {
                     Button btn = (Button) lookforQuickButtonParentLayout.getChildAt(j);
@@ -128,26 +128,26 @@ public class LookforWordPageAdapter extends PagerAdapter {
                     }
                 }
 
-                AppCompatEditText linkPreBihuaEditView = (AppCompatEditText) v.findViewById(R.id.preBihuaEditView);
+                AppCompatEditText linkPreBihuaEditView = v.findViewById(R.id.preBihuaEditView);
                 linkPreBihuaEditView.addTextChangedListener(this);
                 linkPreBihuaEditView.setOnEditorActionListener(this);
 
-                AppCompatEditText codeToSearchEditView = (AppCompatEditText) v.findViewById(R.id.codeToSearchEditView);
+                AppCompatEditText codeToSearchEditView = v.findViewById(R.id.codeToSearchEditView);
                 codeToSearchEditView.addTextChangedListener(this);
                 codeToSearchEditView.setOnEditorActionListener(this);
 
-                AppCompatEditText wordToSearchEditView = (AppCompatEditText) v.findViewById(R.id.wordToSearchEditView);
+                AppCompatEditText wordToSearchEditView = v.findViewById(R.id.wordToSearchEditView);
                 wordToSearchEditView.addTextChangedListener(this);
                 wordToSearchEditView.setOnEditorActionListener(this);
 
-                Button minusBihuaBtn = (Button) v.findViewById(R.id.minusBihuaBtn);
+                Button minusBihuaBtn = v.findViewById(R.id.minusBihuaBtn);
                 minusBihuaBtn.setOnClickListener(this);
-                Button addBihuaBtn = (Button) v.findViewById(R.id.addBihuaBtn);
+                Button addBihuaBtn = v.findViewById(R.id.addBihuaBtn);
                 addBihuaBtn.setOnClickListener(this);
 
-                Button reverseLookforBtn = (Button) v.findViewById(R.id.reverseLookforBtn);
+                Button reverseLookforBtn = v.findViewById(R.id.reverseLookforBtn);
                 reverseLookforBtn.setOnClickListener(this);
-                Button backBtn = (Button) v.findViewById(R.id.backLookforBtn);
+                Button backBtn = v.findViewById(R.id.backLookforBtn);
                 backBtn.setOnClickListener(this);
 
                 // Only the first page built after entering shows the previous results; the flag is
@@ -156,7 +156,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                 {
                     if(s_lastSearchResult_ != null)
                     {
-                        TextGridView gridView = (TextGridView) view_.findViewById(R.id.lookforGridView);
+                        TextGridView gridView = view_.findViewById(R.id.lookforGridView);
                         gridView.setDataSource(s_lastSearchResult_);
                     }
                 }
@@ -200,7 +200,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                 break;
                 case R.id.partHomeBtn:
                 {
-                    WebView contentWebView = (WebView) view_.findViewById(R.id.contentWebView);
+                    WebView contentWebView = view_.findViewById(R.id.contentWebView);
                     contentWebView.loadUrl("http://m.guoxuedashi.com/zidian/bujian/");
                 }
                 break;
@@ -218,13 +218,13 @@ public class LookforWordPageAdapter extends PagerAdapter {
                                 if (info_.getValue() == BISHUN || info_.getValue() == PIN_YIN || info_.getValue() == BIHUASHU) {
                                     edi = getEdittingSearchBar();
                                 } else {
-                                    edi = (ClearEditView) view_.findViewById(R.id.preBihuaEditView);
+                                    edi = view_.findViewById(R.id.preBihuaEditView);
                                 }
                             } else {
                                 if (info_.getValue() == BISHUN) {
                                     edi = getEdittingSearchBar();
                                 } else {
-                                    edi = (ClearEditView) view_.findViewById(R.id.preBihuaEditView);
+                                    edi = view_.findViewById(R.id.preBihuaEditView);
                                 }
                             }
 
@@ -238,7 +238,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
 
         private void updateCurrBHLabel()
         {
-            TextView bihuaTextView = (TextView) view_.findViewById(R.id.bihuaTextView);
+            TextView bihuaTextView = view_.findViewById(R.id.bihuaTextView);
             // For example, 7 is shown as 7劃.
             bihuaTextView.setText(String.format("%d劃",currBH_));
         }
@@ -259,7 +259,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                     edi = (ClearEditView) view_.findFocus();
                     break;
                 default:
-                    edi = (ClearEditView) view_.findViewById(R.id.codeToSearchEditView);
+                    edi = view_.findViewById(R.id.codeToSearchEditView);
                     break;
             }
             return edi;
@@ -290,7 +290,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
         private void loadFilter() {
             if(result_ == null || result_.size() == 0) return;
 
-            ClearEditView preFilterEditView = (ClearEditView)view_.findViewById(R.id.preBihuaEditView);
+            ClearEditView preFilterEditView = view_.findViewById(R.id.preBihuaEditView);
             String prefix = preFilterEditView.getText().toString().trim();
             List<String> allow = new Vector<>();
             if(!prefix.isEmpty())
@@ -323,7 +323,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                 }
             }
 
-            TextGridView gridView = (TextGridView) view_.findViewById(R.id.lookforGridView);
+            TextGridView gridView = view_.findViewById(R.id.lookforGridView);
             gridView.setDataSource(allow);
             s_lastSearchResult_ = allow;
         }
@@ -335,8 +335,8 @@ public class LookforWordPageAdapter extends PagerAdapter {
             View rootLayout = view_.findViewById(R.id.reverseRootLayout);
             if(rootLayout.getVisibility()==View.INVISIBLE) isReverse = true;
 
-            ClearEditView codeToSearchEditView = (ClearEditView)view_.findViewById(R.id.codeToSearchEditView);
-            ClearEditView wordToSearchEditView = (ClearEditView)view_.findViewById(R.id.wordToSearchEditView);
+            ClearEditView codeToSearchEditView = view_.findViewById(R.id.codeToSearchEditView);
+            ClearEditView wordToSearchEditView = view_.findViewById(R.id.wordToSearchEditView);
 
             String currStr = isReverse?codeToSearchEditView.getText().toString():wordToSearchEditView.getText().toString();
             currStr = currStr.trim();
@@ -384,7 +384,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                             }
                         }
 
-                        TextGridView gridView = (TextGridView) view_.findViewById(R.id.lookforGridView);
+                        TextGridView gridView = view_.findViewById(R.id.lookforGridView);
                         gridView.setDataSource(tmpWordList);
                         s_lastSearchResult_ = tmpWordList;
                         // Starting at the smallest stroke count lets every result pass the length
@@ -397,7 +397,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                 } else {
                     // The word-to-code direction shows only the first match, formatted for this
                     // page's mode.
-                    TextView resultTextView = (TextView) view_.findViewById(R.id.lookforReverseResultTextView);
+                    TextView resultTextView = view_.findViewById(R.id.lookforReverseResultTextView);
                     List<LookforWordInfo> lookforResult = LookforWordManager.
                             instance().findCodeByWord(currStr, info_.getValue());
                     if (lookforResult == null || lookforResult.size() == 0) {

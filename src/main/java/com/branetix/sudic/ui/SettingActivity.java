@@ -60,7 +60,7 @@ public class SettingActivity extends AppCompatActivity implements
     private void showDemoFont()
     {
         String html = htmlFormater_.original_to_html("字體大小", false, false);
-        WebView demoFontWebView = (WebView) findViewById(R.id.demoFontWebView);
+        WebView demoFontWebView = findViewById(R.id.demoFontWebView);
         demoFontWebView.loadDataWithBaseURL(null,html, "text/html", "UTF-8", null);
     }
 
@@ -84,7 +84,7 @@ public class SettingActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_setting);
 
         final SettingActivity self = this;
-        final ListView dicListView = (ListView) findViewById(R.id.dicListView);
+        final ListView dicListView = findViewById(R.id.dicListView);
         BaseAdapter adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -111,7 +111,7 @@ public class SettingActivity extends AppCompatActivity implements
                 CommonDic tCommonDic = DicManager.Instance().dics_.get(position);
                 TextView label = convertView.findViewById(R.id.dicNameTextView);
                 label.setText(tCommonDic.get_name());
-                Switch settingDicSwitch = (Switch) convertView.findViewById(R.id.settingDicSwitch);
+                Switch settingDicSwitch = convertView.findViewById(R.id.settingDicSwitch);
                 // The tag is set before setChecked because a recycled switch keeps its listener.
                 // Any callback that setChecked triggers must already see this row's dictionary.
                 settingDicSwitch.setTag(tCommonDic);
@@ -124,11 +124,11 @@ public class SettingActivity extends AppCompatActivity implements
             }
         };
 
-        AppCompatSeekBar demoFontSeekBar = (AppCompatSeekBar) findViewById(R.id.demoFontSeekBar);
+        AppCompatSeekBar demoFontSeekBar = findViewById(R.id.demoFontSeekBar);
         demoFontSeekBar.setProgress(Common.getZoom()-100);
         demoFontSeekBar.setOnSeekBarChangeListener(this);
 
-        WebView demoFontWebView = (WebView) findViewById(R.id.demoFontWebView);
+        WebView demoFontWebView = findViewById(R.id.demoFontWebView);
         demoFontWebView.getSettings().setSupportZoom(true);
         demoFontWebView.getSettings().setJavaScriptEnabled(true);
         demoFontWebView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -231,7 +231,7 @@ public class SettingActivity extends AppCompatActivity implements
             // Relies on the switch's direct parent being a RelativeLayout that also holds
             // showTextView.
             RelativeLayout parentLayout = (RelativeLayout) buttonView.getParent();
-            TextView showTextView = (TextView) parentLayout.findViewById(R.id.showTextView);
+            TextView showTextView = parentLayout.findViewById(R.id.showTextView);
             showTextView.setText(tDic.is_visible()?"已顯示":"已隱藏");
         }
     }

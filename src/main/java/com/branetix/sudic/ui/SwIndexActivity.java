@@ -48,7 +48,7 @@ public class SwIndexActivity extends AppCompatActivity implements View.OnClickLi
         // Grid taps made while autoFinishActivity_ is false are routed here.
         TextGridView.setItemClickListnerSwkx( this );
 
-        contentGridView_ = (TextGridView)findViewById(R.id.contentGridView);
+        contentGridView_ = findViewById(R.id.contentGridView);
 		{
 			TextView tv = findViewById(R.id.jibuTitleLabel);
 			tv.setTypeface(FontCustom.setCjkFont(this));
@@ -137,7 +137,7 @@ public class SwIndexActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         // display the jibus
-        LinearLayout btnLayout = (LinearLayout) findViewById(R.id.kxJiParentLayout);
+        LinearLayout btnLayout = findViewById(R.id.kxJiParentLayout);
         for (int i = 0; i < btnLayout.getChildCount(); i++) {
             View view = btnLayout.getChildAt(i);
 
@@ -209,7 +209,7 @@ public class SwIndexActivity extends AppCompatActivity implements View.OnClickLi
 
     private void ShowResult(String searchKey, List<String> ds)
     {
-        TextView resultLabel = (TextView) findViewById(R.id.jibuTitleLabel);
+        TextView resultLabel = findViewById(R.id.jibuTitleLabel);
         resultLabel.setText(searchKey);
         if( contentGridView_ != null ) contentGridView_.setDataSource( ds );
     }

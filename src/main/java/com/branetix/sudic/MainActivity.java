@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         initFanjianBtn();
 
-        Common.addCommonCmdObserver("cmdInitWebLongPress", this);
+        Common.addCommonCmdObserver(Common.CMD_INIT_WEB_LONG_PRESS, this);
     }
 
     private void createViewPager()
@@ -368,11 +368,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     @Override
     public void onCommonCmd(String strCmd, Object obj) {
-        if (strCmd == "cmdShowSplashAd")
+        if (strCmd == Common.CMD_SHOW_SPLASH_AD)
         {
             AdMgr.getInstance().showSplash(this);
         }
-        else if (strCmd == "cmdInitWebLongPress")
+        else if (strCmd == Common.CMD_INIT_WEB_LONG_PRESS)
         {
             initPictureSave((WebView)obj);
         }

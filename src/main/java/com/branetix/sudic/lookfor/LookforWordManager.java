@@ -77,11 +77,11 @@ public class LookforWordManager {
 		}
 
 		switch (findType) {
-		case 0: // 五笔码
+		case LookforWordPageAdapter.WU_BI: // 五笔码
 			resultStr = String.format("%s: %s", findTypeStr, info.wubi);
 			break;
 
-		case 1: // 拼音码
+		case LookforWordPageAdapter.PIN_YIN: // 拼音码
 			for (int i = 0; i < info.pyList.size(); ++i) {
 				resultStr += info.pyList.get(i);
 				if (i != info.pyList.size() - 1) {
@@ -91,11 +91,11 @@ public class LookforWordManager {
 			resultStr = String.format("%s: %s", findTypeStr, resultStr);
 			break;
 
-		case 2: // 笔顺码
+		case LookforWordPageAdapter.BISHUN: // 笔顺码
 			resultStr = String.format("%s: %s", findTypeStr, info.bishun);
 			break;
 
-		case 3: // 笔画数
+		case LookforWordPageAdapter.BIHUASHU: // 笔画数
 			{
 				// The stroke count is the length of the stroke-order code, one character per
 				// stroke.
@@ -103,7 +103,7 @@ public class LookforWordManager {
 				resultStr = String.format("%s: %d", findTypeStr, strokeNum);
 			}
 			break;
-		case 4: // 仓颉码
+		case LookforWordPageAdapter.CANGJIE: // 仓颉码
 			resultStr = String.format("%s: %s", findTypeStr, info.cangjie);
 			break;
 
@@ -125,15 +125,15 @@ public class LookforWordManager {
 		}
 
 		switch (findType) {
-		case 0:
+		case LookforWordPageAdapter.WU_BI:
 			return findWordByWubi(code, false);
-		case 1:
+		case LookforWordPageAdapter.PIN_YIN:
 			return findWordByPinyin(code, false);
-		case 2:
+		case LookforWordPageAdapter.BISHUN:
 			return findWordByBishun(code, false);
-		case 3:
+		case LookforWordPageAdapter.BIHUASHU:
 			return findWordByBihuashu(code, false);
-		case 4:
+		case LookforWordPageAdapter.CANGJIE:
 			return findWordByCangjie(code, false);
 		default:
 			break;
@@ -153,15 +153,15 @@ public class LookforWordManager {
 		}
 
 		switch (findType) {
-		case 0:
+		case LookforWordPageAdapter.WU_BI:
 			return findWordByWubi(code, true);
-		case 1:
+		case LookforWordPageAdapter.PIN_YIN:
 			return findWordByPinyin(code, true);
-		case 2:
+		case LookforWordPageAdapter.BISHUN:
 			return findWordByBishun(code, true);
-		case 3:
+		case LookforWordPageAdapter.BIHUASHU:
 			return findWordByBihuashu(code, true);
-		case 4:
+		case LookforWordPageAdapter.CANGJIE:
 			return findWordByCangjie(code, true);
 		default:
 			break;

@@ -1,5 +1,6 @@
 package com.branetix.sudic.ui;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,10 +160,10 @@ public class DicViewPager extends PagerAdapter {
                 }
             });
 
-            wv.setBackgroundColor(0); // 设置透明背景色
+            wv.setBackgroundColor(Color.TRANSPARENT); // 设置透明背景色
 
 
-            Common.callCommonCmd("cmdInitWebLongPress", wv);
+            Common.callCommonCmd(Common.CMD_INIT_WEB_LONG_PRESS, wv);
 
 
         }

@@ -1,5 +1,6 @@
 package com.branetix.sudic.ui;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -68,10 +69,10 @@ public class FoDicViewPager extends PagerAdapter
                 }
             });
 
-            // 0 is a fully transparent colour, so the page layout shows behind the content.
-            webView.setBackgroundColor(0);
+            // A transparent background lets the page layout show behind the content.
+            webView.setBackgroundColor(Color.TRANSPARENT);
             //初始化长按
-            Common.callCommonCmd("cmdInitWebLongPress", webView);
+            Common.callCommonCmd(Common.CMD_INIT_WEB_LONG_PRESS, webView);
         }
 
         public void showResult(String str)

@@ -60,11 +60,11 @@ public class SwIndexActivity extends AppCompatActivity implements View.OnClickLi
     private void checkBtn(Button btn, boolean check)
     {
         if( check) {
-            btn.setBackgroundColor(0xff000000);
-            btn.setTextColor(0xffffffff);
+            btn.setBackgroundColor(Color.BLACK);
+            btn.setTextColor(Color.WHITE);
         }else {
             btn.setBackgroundColor(Color.parseColor("#c1c1c1"));
-            btn.setTextColor(0xff000000);
+            btn.setTextColor(Color.BLACK);
         }
     }
 

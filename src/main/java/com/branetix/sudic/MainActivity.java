@@ -140,12 +140,12 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         createViewPager();
 
-        ViewPager dicVP_ = findViewById(R.id.viewPager);
-        dicVP_.addOnPageChangeListener(this);
+        ViewPager dicVP = findViewById(R.id.viewPager);
+        dicVP.addOnPageChangeListener(this);
         DicViewPager.setDicWebLinkClickedListener(this);
 
-        ViewPager dicVPFo_ = findViewById(R.id.viewPagerFo);
-        dicVPFo_.addOnPageChangeListener(this);
+        ViewPager dicVPFo = findViewById(R.id.viewPagerFo);
+        dicVPFo.addOnPageChangeListener(this);
         FoDicViewPager.setDicWebLinkClickedListener(this);
 
         menuView_ = new PopupMenuView(this, R.menu.menu_pop, new MenuBuilder(this));
@@ -701,28 +701,28 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         switch (menuId)
         {
             case ID_ABOUT:
-                Intent intent = new Intent();
-                intent.setClass(this, AboutActivity.class);
-                this.startActivity(intent);
+                Intent aboutIntent = new Intent();
+                aboutIntent.setClass(this, AboutActivity.class);
+                this.startActivity(aboutIntent);
                 break;
             case ID_SETTING:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, SettingActivity.class);
-                this.startActivity(intent2);
+                Intent settingIntent = new Intent();
+                settingIntent.setClass(this, SettingActivity.class);
+                this.startActivity(settingIntent);
                 break;
             case ID_HISTORY:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, HistoryActivity.class);
-                this.startActivity(intent3);
+                Intent historyIntent = new Intent();
+                historyIntent.setClass(this, HistoryActivity.class);
+                this.startActivity(historyIntent);
                 break;
             case ID_RANDOM:
                 randomSearch();
                 showRandomView(true);
                 break;
             case ID_SEARCH_WORD:
-                Intent intent2_1 = new Intent();
-                intent2_1.setClass(this, LookforWordActivity.class);
-                this.startActivity(intent2_1);
+                Intent lookforIntent = new Intent();
+                lookforIntent.setClass(this, LookforWordActivity.class);
+                this.startActivity(lookforIntent);
                 break;
             case ID_KX_INDEX:
                 goKxJiBu(null);
@@ -731,29 +731,29 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 goSwBu(null);
                 break;
             case ID_DONATE:
-                Intent intent4 = new Intent();
-                intent4.setClass(this, DonateActivity.class);
-                this.startActivity(intent4);
+                Intent donateIntent = new Intent();
+                donateIntent.setClass(this, DonateActivity.class);
+                this.startActivity(donateIntent);
                 break;
             case ID_SHILV:
-                Intent intent5 = new Intent(this, CommonWebActivity.class);
-                intent5.putExtra("url", "http://www.dictsite.example/project/shilv/index.html");
-                startActivity(intent5);
+                Intent shilvIntent = new Intent(this, CommonWebActivity.class);
+                shilvIntent.putExtra("url", "http://www.dictsite.example/project/shilv/index.html");
+                startActivity(shilvIntent);
                 break;
             case ID_JIAGUWEN:
-                Intent intent6 = new Intent(this, CommonWebActivity.class);
-                intent6.putExtra("url", "http://www.dictsite.example/project/guwenzi/index.html");
-                startActivity(intent6);
+                Intent jiaguwenIntent = new Intent(this, CommonWebActivity.class);
+                jiaguwenIntent.putExtra("url", "http://www.dictsite.example/project/guwenzi/index.html");
+                startActivity(jiaguwenIntent);
                 break;
             case ID_MORE_URL:
-                Intent intent7 = new Intent(this, CommonWebActivity.class);
-                intent7.putExtra("url", "http://dictsite.example/otherResource.html");
-                startActivity(intent7);
+                Intent moreUrlIntent = new Intent(this, CommonWebActivity.class);
+                moreUrlIntent.putExtra("url", "http://dictsite.example/otherResource.html");
+                startActivity(moreUrlIntent);
                 break;
             case ID_FANJIAN:
-                Intent intent8 = new Intent(this, CommonWebActivity.class);
-                intent8.putExtra("url", "http://www.dictsite.example/project/opencc/index.html");
-                startActivity(intent8);
+                Intent fanjianIntent = new Intent(this, CommonWebActivity.class);
+                fanjianIntent.putExtra("url", "http://www.dictsite.example/project/opencc/index.html");
+                startActivity(fanjianIntent);
                 break;
             default:
 
@@ -824,46 +824,46 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         do {
 
-            String tmp = null;
+            String decodedUrl = null;
             try {
-                tmp = URLDecoder.decode(url, "UTF-8");
+                decodedUrl = URLDecoder.decode(url, "UTF-8");
 
-                if (tmp.indexOf("http://www.sutoyingyinkx") >= 0) {
-                    int dotIndex = tmp.indexOf(".com");
+                if (decodedUrl.indexOf("http://www.sutoyingyinkx") >= 0) {
+                    int dotIndex = decodedUrl.indexOf(".com");
                     if (dotIndex != -1) {
-                        String word = tmp.substring(24, dotIndex);
+                        String word = decodedUrl.substring(24, dotIndex);
                         goYingyinPage("kangxi", word);
                     }
 
                     break;
-                } else if (tmp.indexOf("http://www.sutoyingyinswxiao") >= 0) {
-                    int dotIndex = tmp.indexOf(".com");
+                } else if (decodedUrl.indexOf("http://www.sutoyingyinswxiao") >= 0) {
+                    int dotIndex = decodedUrl.indexOf(".com");
                     if (dotIndex != -1) {
-                        String word = tmp.substring(28, dotIndex);
+                        String word = decodedUrl.substring(28, dotIndex);
                         goYingyinPage("sw-xukai", word);
                     }
 
                     break;
-                }else if (tmp.indexOf("http://www.sutoyingyinswda") >= 0) {
-                    int dotIndex = tmp.indexOf(".com");
+                }else if (decodedUrl.indexOf("http://www.sutoyingyinswda") >= 0) {
+                    int dotIndex = decodedUrl.indexOf(".com");
                     if (dotIndex != -1) {
-                        String word = tmp.substring(26, dotIndex);
+                        String word = decodedUrl.substring(26, dotIndex);
                         goYingyinPage("sw-xuxuan-heke", word);
                     }
 
                     break;
-                }else if (tmp.indexOf("http://www.sutoyingyinswduan") >= 0) {
-                    int dotIndex = tmp.indexOf(".com");
+                }else if (decodedUrl.indexOf("http://www.sutoyingyinswduan") >= 0) {
+                    int dotIndex = decodedUrl.indexOf(".com");
                     if (dotIndex != -1) {
-                        String word = tmp.substring(28, dotIndex);
+                        String word = decodedUrl.substring(28, dotIndex);
                         goYingyinPage("sw-duanzhu", word);
                     }
 
                     break;
-                }else if (tmp.indexOf("http://www.sutoyingyinswgulin") >= 0) {
-                    int dotIndex = tmp.indexOf(".com");
+                }else if (decodedUrl.indexOf("http://www.sutoyingyinswgulin") >= 0) {
+                    int dotIndex = decodedUrl.indexOf(".com");
                     if (dotIndex != -1) {
-                        String word = tmp.substring(29, dotIndex);
+                        String word = decodedUrl.substring(29, dotIndex);
                         goYingyinPage("sw-gulin", word);
                     }
 
@@ -946,9 +946,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private void goYingyinPage(String yingyin, String word)
     {
-        Intent intent5 = new Intent(this, CommonWebActivity.class);
-        intent5.putExtra("url", "http://www.dictsite.example/project/open-chinese-dict?notitle=1&dict="+yingyin+"&word="+word);
-        startActivity(intent5);
+        Intent intent = new Intent(this, CommonWebActivity.class);
+        intent.putExtra("url", "http://www.dictsite.example/project/open-chinese-dict?notitle=1&dict="+yingyin+"&word="+word);
+        startActivity(intent);
     }
 
     private void goKxJiBu(String[] data)
@@ -1258,8 +1258,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     public void url2bitmap(String url) {
         try {
-            URL ImgUrl = new URL(url);
-            URLConnection conn = ImgUrl.openConnection();
+            URL imgUrl = new URL(url);
+            URLConnection conn = imgUrl.openConnection();
             HttpURLConnection httpconn = (HttpURLConnection) conn;
             int length = httpconn.getContentLength(); // 获取文件大小
             conn.connect();

@@ -230,18 +230,18 @@ public class Common {
 	 * Decodes UTF-16 little-endian with no byte order mark. dataLength counts bytes. Returns "" on
 	 * failure.
 	 */
-	public static String bytes2String(byte[] div, int coffset, int dataLength) {
+	public static String bytes2String(byte[] bytes, int offset, int dataLength) {
 		try {
-			return new String(div, coffset, dataLength, "UnicodeLittleUnmarked");
+			return new String(bytes, offset, dataLength, "UnicodeLittleUnmarked");
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
-	public static String bytes2Utf8String(byte[] div, int coffset, int dataLength) {
+	public static String bytes2Utf8String(byte[] bytes, int offset, int dataLength) {
 		String word;
 		try {
-			word = new String(div, coffset, dataLength, "UTF-8");
+			word = new String(bytes, offset, dataLength, "UTF-8");
 		} catch (Exception e) {
 			word = "";
 		}

@@ -182,11 +182,11 @@ public class HistoryManager {
 			JSONObject obj = new JSONObject();
 			
 			if(words_.size() > 0){
-				JSONArray json_dics = new JSONArray();
+				JSONArray json_words = new JSONArray();
 				for(int i = 0;i < words_.size(); i++){
-					json_dics.put(words_.elementAt(i));
+					json_words.put(words_.elementAt(i));
 				}
-				obj.put(s_cfg_item_words, json_dics);
+				obj.put(s_cfg_item_words, json_words);
 				
 				String save_str = obj.toString();
 				

@@ -3,8 +3,8 @@ package com.branetix.sudic.dic;
 import com.branetix.sudic.common.Common;
 
 public class LiushutongWecDic extends CommonDic {
-	public LiushutongWecDic(String name, int level){
-		super(name, level);
+	public LiushutongWecDic(String name, int id){
+		super(name, id);
 		
 		this.is_web_ = true;
 	}

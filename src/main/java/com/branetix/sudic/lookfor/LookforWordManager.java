@@ -289,7 +289,7 @@ public class LookforWordManager {
 			return list;
 		}
 
-		boolean isMath = false;
+		boolean isMatch = false;
 		Iterator<LookforWordInfo> it = data_.iterator();
 		while (it.hasNext()) {
 			LookforWordInfo it_info = it.next();
@@ -297,17 +297,17 @@ public class LookforWordManager {
 			if (it_wubi.length() < wubi.length()) {
 				continue;
 			}
-			isMath = true;
+			isMatch = true;
 			for (int j = 0; j < wubi.length(); ++j) {
-				char it_ch = wubi.charAt(j);
-				char wubi_ch = it_wubi.charAt(j);
-				if ((it_ch != 'z') && (it_ch != wubi_ch)) {
-					isMath = false;
+				char wubi_ch = wubi.charAt(j);
+				char it_ch = it_wubi.charAt(j);
+				if ((wubi_ch != 'z') && (wubi_ch != it_ch)) {
+					isMatch = false;
 					break;
 				}
 			}
 
-			if (isMath) {
+			if (isMatch) {
 				list.add(it_info);
 			}
 		}

@@ -144,7 +144,7 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
 
         sendThread_ = new SendEmailThread();
         sendThread_.files = files;
-        sendThread_.toEamil =  toEmailAddr;
+        sendThread_.toEmail =  toEmailAddr;
         sendThread_.theContext = this;
         sendThread_.start();
     }
@@ -169,7 +169,7 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
     public class SendEmailThread extends Thread
     {
         String[] files;
-        String toEamil;
+        String toEmail;
         Context theContext;
         boolean isAllOk = true;
 
@@ -202,7 +202,7 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
                 message.setSubject("素典_搜尋痕跡_備忘本");
                 // Every address that passes isEmailValid is plain ASCII, so encodeText leaves it
                 // unchanged before parsing.
-                message.setRecipients(MimeMessage.RecipientType.TO, InternetAddress.parse(MimeUtility.encodeText(toEamil)));
+                message.setRecipients(MimeMessage.RecipientType.TO, InternetAddress.parse(MimeUtility.encodeText(toEmail)));
 
                 MimeMultipart mailMultipart = new MimeMultipart("mixed");
                 message.setContent(mailMultipart);
@@ -229,12 +229,12 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
 
                 // The third part holds only the plain-text message body, nested in its own
                 // multipart.
-                MimeMultipart mimeMultipart_alternative = new MimeMultipart("related");
-                mailBody3.setContent(mimeMultipart_alternative);
+                MimeMultipart mimeMultipart_related = new MimeMultipart("related");
+                mailBody3.setContent(mimeMultipart_related);
 
                 MimeBodyPart contentBody = new MimeBodyPart();
                 contentBody.setText("素典，致力於打造最佳的漢字辭書工具APP。有何問題，歡迎致信：contact@support.example");
-                mimeMultipart_alternative.addBodyPart(contentBody);
+                mimeMultipart_related.addBodyPart(contentBody);
 
                 message.saveChanges();
 

@@ -128,9 +128,9 @@ public class LookforWordPageAdapter extends PagerAdapter {
                     }
                 }
 
-                AppCompatEditText linkPreBihuaEditView = v.findViewById(R.id.preBihuaEditView);
-                linkPreBihuaEditView.addTextChangedListener(this);
-                linkPreBihuaEditView.setOnEditorActionListener(this);
+                AppCompatEditText preBihuaEditView = v.findViewById(R.id.preBihuaEditView);
+                preBihuaEditView.addTextChangedListener(this);
+                preBihuaEditView.setOnEditorActionListener(this);
 
                 AppCompatEditText codeToSearchEditView = v.findViewById(R.id.codeToSearchEditView);
                 codeToSearchEditView.addTextChangedListener(this);
@@ -331,14 +331,14 @@ public class LookforWordPageAdapter extends PagerAdapter {
         private void search()
         {
             //反查版面隱藏時以編碼查字，否則以字查編碼
-            boolean isReverse = false;
+            boolean isCodeSearch = false;
             View rootLayout = view_.findViewById(R.id.reverseRootLayout);
-            if(rootLayout.getVisibility()==View.INVISIBLE) isReverse = true;
+            if(rootLayout.getVisibility()==View.INVISIBLE) isCodeSearch = true;
 
             ClearEditView codeToSearchEditView = view_.findViewById(R.id.codeToSearchEditView);
             ClearEditView wordToSearchEditView = view_.findViewById(R.id.wordToSearchEditView);
 
-            String currStr = isReverse?codeToSearchEditView.getText().toString():wordToSearchEditView.getText().toString();
+            String currStr = isCodeSearch?codeToSearchEditView.getText().toString():wordToSearchEditView.getText().toString();
             currStr = currStr.trim();
             if(!currStr.isEmpty()) {
                 if (info_.getValue() == BISHUN) {
@@ -348,7 +348,7 @@ public class LookforWordPageAdapter extends PagerAdapter {
                     }
                 }
 
-                if (isReverse) {
+                if (isCodeSearch) {
 
                     // Each new code search resets the stroke bounds. When nothing is found they
                     // stay 0 and the grid keeps its previous contents.

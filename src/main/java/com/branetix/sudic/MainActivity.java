@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         Pattern p = Pattern.compile(reg, Pattern.CASE_INSENSITIVE);
         Matcher matcher = p.matcher(original);
 
-        Set<String> strSet = new HashSet();
+        Set<String> strSet = new HashSet<>();
 
         while (matcher.find()) {
             for (int i=0;i<=matcher.groupCount();i++) {
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         Iterator<String> it = strSet.iterator();
         while (it.hasNext()){
 
-            String url = it.next().toString();
+            String url = it.next();
             try {
                 String encoded = URLEncoder.encode(url, "UTF-8").replace("%", "y");
                 original = original.replace(url, encoded);
@@ -1030,7 +1030,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     .url(url)
                     .get()
                     .build();
-            final String finalCurrVer = currVer;
 
             final MainActivity self = this;
 
@@ -1047,10 +1046,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     try {
                         JSONObject json = new JSONObject(returnStr);
                         final String cfgVersion = json.getString("version");
-                        final Boolean isForce = json.getBoolean("isForce");
+                        final boolean isForce = json.getBoolean("isForce");
                         final String url = json.getString("url");
 
-                        if (self.compareVer(cfgVersion, finalCurrVer) > 0) {
+                        if (self.compareVer(cfgVersion, currVer) > 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1208,15 +1207,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private String picUrl;
 
-    private void initPictureSave(WebView webview)
+    private void initPictureSave(final WebView webview)
     {
         final MainActivity self = this;
-        final WebView hook = webview;
         webview.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
 
-                final WebView.HitTestResult hitTestResult = hook.getHitTestResult();
+                final WebView.HitTestResult hitTestResult = webview.getHitTestResult();
                 // 如果是图片类型或者是带有图片链接的类型
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
@@ -1372,9 +1370,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
             if (!theDic.is_web()) {
                 String html = htmlFormater_.original_to_html(fr.content, theDic.is_html(), theDic.has_cjk_words());
-                String withHref = dealWithLinkByUrl(html);
-
-                fr.content = withHref;
+                fr.content = dealWithLinkByUrl(html);
             }
 
             theMainAct.runOnUiThread(new Runnable() {

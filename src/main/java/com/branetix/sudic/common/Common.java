@@ -307,11 +307,7 @@ public class Common {
 			// 其次把文件插入到系统图库
 			Uri uri = Uri.fromFile(file);
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-			if (isSuccess) {
-				return true;
-			} else {
-				return false;
-			}
+			return isSuccess;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -592,8 +588,7 @@ public class Common {
 	public static String getMimeType(File photo) {
 		// Returns null when the file extension is not recognised.
 		java.net.FileNameMap fileNameMap = java.net.URLConnection.getFileNameMap();
-		String type = fileNameMap.getContentTypeFor(photo.getName());
-		return type;
+		return fileNameMap.getContentTypeFor(photo.getName());
 	}
 
 	public static Uri toUri(Context applicationContext, File photo) {

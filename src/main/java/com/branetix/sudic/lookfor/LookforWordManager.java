@@ -348,7 +348,7 @@ public class LookforWordManager {
 	volatile boolean isloaded_ = false;
 	Thread loadThread_;
 
-	static String s_shengDiao = "āáǎàōóǒòêēéěèīíǐìūúǔùǖǘǚǜü".concat("v");
+	static String s_shengDiao = "āáǎàōóǒòêēéěèīíǐìūúǔùǖǘǚǜüv";
 	static String s_shengDiao_r1 = "aaaaooooeeeeeiiiiuuuuuuuuuv";
 	static String s_shengDiao_r2 = "12341234 1234123412341234  ";
 

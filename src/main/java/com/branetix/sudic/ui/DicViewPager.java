@@ -115,8 +115,8 @@ public class DicViewPager extends PagerAdapter {
     //       function properly.
     //-----------------------------------------------------------------------------
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1){
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object){
+        return view == object;
     }
 
 

@@ -157,10 +157,7 @@ public class EmailHistoryActivity extends AppCompatActivity implements View.OnCl
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(email);
 
-        if(m.matches() == false)
-            return false;
-
-        return true;
+        return m.matches();
     }
 
     /**

@@ -35,7 +35,7 @@ public class FavoGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean isTitle(int pos) {
         String sep = mData.get(pos);
         // A null entry throws here; an empty string counts as an item.
-        return sep.startsWith("_") ? true : false;
+        return sep.startsWith("_");
     }
 
     @Override
@@ -44,13 +44,13 @@ public class FavoGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         LayoutInflater inflater = LayoutInflater.from(mContext);
         switch (viewType) {
             case TYPE_GROUP: {
-                ViewGroup itemView = (ViewGroup) inflater.inflate(
+                View itemView = inflater.inflate(
                         R.layout.favo_group_item, parent, false);
                 holder = new GroupViewHolder(itemView);
             }
             break;
             case TYPE_ITEM: {
-                ViewGroup itemView = (ViewGroup) inflater.inflate(
+                View itemView = inflater.inflate(
                         R.layout.favo_item, parent, false);
                 holder = new ItemViewHolder(itemView);
             }

@@ -65,7 +65,7 @@ public class TextGridView extends GridView implements AdapterView.OnItemClickLis
         if( autoFinishActivity_ )
         {
             // Items exist only after setDataSource, so adapter_ is set by the time a tap arrives.
-            String ch = (String) adapter_.ds_.get(i);
+            String ch = adapter_.ds_.get(i);
             callClickCb(ch);
 
             // close the hosting activity once an item is picked
@@ -73,7 +73,7 @@ public class TextGridView extends GridView implements AdapterView.OnItemClickLis
             if( ctx instanceof Activity ) ((Activity)ctx).finish();
         }
         else{
-            String ch = (String) adapter_.ds_.get(i);
+            String ch = adapter_.ds_.get(i);
             callClickKxSwCb(ch);
         }
     }

@@ -526,8 +526,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         XUISimpleAdapter simpleAdapter = XUISimpleAdapter.create(this, strDicNames);
 
-        final MainActivity self = this;
-
         mListPopup = new XUIListPopup<>(this, simpleAdapter);
         mListPopup.setHasDivider(true);
         mListPopup.create(
@@ -548,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                     if (dic != null)
                     {
-                        self.handleMenuItemClicked(dic.get_id());
+                        handleMenuItemClicked(dic.get_id());
                     }
                     mListPopup.dismiss();
                 }
@@ -567,7 +565,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     private void showMainMenu() {
-        final MainActivity self = this;
         BottomSheet.BottomGridSheetBuilder builder = new BottomSheet.BottomGridSheetBuilder(this);
         builder.addItem(R.drawable.findword, "編碼查字", this.ID_SEARCH_WORD, BottomSheet.BottomGridSheetBuilder.FIRST_LINE)
                .addItem(R.drawable.fanjian, "繁簡轉換", this.ID_FANJIAN, BottomSheet.BottomGridSheetBuilder.FIRST_LINE)
@@ -588,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         dialog.dismiss();
 
                         int nMenuId = (int)itemView.getTag();
-                        self.handleMenuItemClicked(nMenuId);
+                        handleMenuItemClicked(nMenuId);
                     }
                 });
         BottomSheet bs = builder.build();
@@ -1031,8 +1028,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     .get()
                     .build();
 
-            final MainActivity self = this;
-
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -1049,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         final boolean isForce = json.getBoolean("isForce");
                         final String url = json.getString("url");
 
-                        if (self.compareVer(cfgVersion, currVer) > 0) {
+                        if (compareVer(cfgVersion, currVer) > 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1209,7 +1204,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private void initPictureSave(final WebView webview)
     {
-        final MainActivity self = this;
         webview.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -1220,7 +1214,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
                     // 弹出保存图片的对话框
-                    AlertDialog.Builder builder = new AlertDialog.Builder(self);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setTitle("提示");
                     builder.setMessage("保存圖片到本地");
                     builder.setPositiveButton("確認", new DialogInterface.OnClickListener() {

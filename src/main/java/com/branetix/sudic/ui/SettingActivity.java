@@ -83,7 +83,6 @@ public class SettingActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        final SettingActivity self = this;
         final ListView dicListView = findViewById(R.id.dicListView);
         BaseAdapter adapter = new BaseAdapter() {
             @Override
@@ -116,7 +115,7 @@ public class SettingActivity extends AppCompatActivity implements
                 // Any callback that setChecked triggers must already see this row's dictionary.
                 settingDicSwitch.setTag(tCommonDic);
                 settingDicSwitch.setChecked(tCommonDic.is_visible());
-                settingDicSwitch.setOnCheckedChangeListener(self);
+                settingDicSwitch.setOnCheckedChangeListener(SettingActivity.this);
 
                 TextView showTextView = convertView.findViewById(R.id.showTextView);
                 showTextView.setText(tCommonDic.is_visible()?"已顯示":"已隱藏");
